@@ -1,6 +1,7 @@
 package ru.drarafen.ds_caller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -27,10 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneRunner.class)
+@Config(shadows = ShadowPhoneService.class)
 public class PhoneCallStateListenerTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -76,6 +79,25 @@ public class PhoneCallStateListenerTest {
 		Activity screen = Robolectric.buildActivity(MainActivity.class, call).setup().get();
 		assertEquals("Неизвестный", text(screen, R.id.tv_nameCall));
 		assertNull(photo(screen));
+	}
+
+	@Test
+	public void blockedNumberIsMutedAndEndedAndOthersRingOn() {
+		AudioManager audio = (AudioManager)app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		Intent call = ring("+8801700000000");
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+
+		Activity screen = Robolectric.buildActivity(MainActivity.class, call).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TelephonyManager.CALL_STATE_IDLE, telephony.getCallState());
+		assertTrue(screen.isFinishing());
+
+		ring("+79123456789");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
+		assertEquals(TelephonyManager.CALL_STATE_RINGING, telephony.getCallState());
 	}
 
 	private void phoneState() {
