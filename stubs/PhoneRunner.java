@@ -8,8 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric runner that keeps the app's own ITelephony in the sandbox in place of android-all's,
- * which has no endCall.
+ * Robolectric runner that keeps the app's own ITelephony in the sandbox: android-all's has no endCall.
  */
 public class PhoneRunner extends RobolectricTestRunner {
 

@@ -15,9 +15,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * Stand-in for the phone service: TelephonyManager's hidden getITelephony() gives an ITelephony whose
- * endCall() ends the ringing call as a phone does, by returning the line to IDLE later on the main
- * looper, and answers true.
+ * Stand-in for the phone service: getITelephony() gives an endCall() that ends the ringing call as a
+ * phone does, returning the line to IDLE later on the main looper.
  */
 @Implements(TelephonyManager.class)
 public class ShadowPhoneService extends ShadowTelephonyManager {
