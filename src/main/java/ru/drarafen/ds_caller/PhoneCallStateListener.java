@@ -75,9 +75,12 @@ public class PhoneCallStateListener extends PhoneStateListener {
                  // Every ring scans the whole phone table with no selection; the loop stops at the
                  // first match.
                  Cursor phones = context.getContentResolver().query(Phone.CONTENT_URI, null, null, null, null);
+                 try {
                  while (phones.moveToNext() && !findNameCall)   
                  {
-                   String name =phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME_ALTERNATIVE)).replaceAll("\\,","");
+                   String name =phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME_ALTERNATIVE));
+                   if (name != null)
+                	   name = name.replaceAll("\\,","");
                    Log.v("SS", "Name - " + name );   
                  
                    
@@ -106,8 +109,9 @@ public class PhoneCallStateListener extends PhoneStateListener {
                    }
                       
                  }
-                 
+                 } finally {
                  phones.close();
+                 }
                  
                  b.putString("nameCall", nameCall);
                  b.putInt("idPhoto", idPhoto);

@@ -49,7 +49,7 @@ public class DsCallerTest {
 
 	@Test
 	public void contactRingOpensCallScreenWithPhotoAndIdleClosesIt() throws Exception {
-		addContact("Петров, Пётр", "8 (900) 000-00-00", null);
+		addContact(null, "8 (900) 000-00-00", null);
 		long idPhoto = addContact("Иванов, Иван", "8 (912) 345-67-89", app.getResources().openRawResource(R.drawable.dark_lol_ds).readAllBytes());
 
 		Intent ringing = call(TelephonyManager.CALL_STATE_RINGING, "+79123456789");
