@@ -81,7 +81,7 @@ public class Start {
 
 	/** Sets the call state (IDLE also runs what it posts) and gives the activity that the app started. */
 	static Intent call(int state, String number) {
-		shadowOf((TelephonyManager)RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setCallState(state, number);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setCallState(state, number);
 		if (state == TelephonyManager.CALL_STATE_IDLE)
 			shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
