@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
@@ -52,8 +51,7 @@ public class SecondActivity extends Activity {
 		    bmp = Bitmap.createScaledBitmap(bmp, size.x, size.y, true);
 		    
 		    RelativeLayout rl_background = (RelativeLayout)findViewById(R.id.rl_app);
-		    Drawable dr = new BitmapDrawable(bmp);
-		    rl_background.setBackgroundDrawable(dr);
+		    rl_background.setBackgroundDrawable(new BitmapDrawable(bmp));
 		    
 		    //Привязать фоновое изображение
 		    
